@@ -53,10 +53,10 @@ public class CastleInTheFogTest {
 		activity = Robolectric.buildActivity(CastleInTheFog.class).setup().get();
 	}
 
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+	private static Field field(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner);
+		return field;
 	}
 
 	// What reached the native game, as its stand-in logs it
@@ -76,7 +76,7 @@ public class CastleInTheFogTest {
 	@Test
 	public void launchInitsPlatformAndShowsGameView() throws Exception {
 		assertNotNull(MiCommplatform.getInstance());
-		assertSame(MiAppApplication.appInfo, field(MiCommplatform.class, MiCommplatform.getInstance(), "appInfo"));
+		assertSame(MiAppApplication.appInfo, field(MiCommplatform.class, "appInfo").get(MiCommplatform.getInstance()));
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 	}
@@ -124,16 +124,14 @@ public class CastleInTheFogTest {
 		assertTrue(MiAppApplication.flag);
 
 		PaidPlatform paid = new PaidPlatform();
-		Field instance = MiCommplatform.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, paid);
+		field(MiCommplatform.class, "instance").set(null, paid);
 		buy("o-3", "1000钻石");
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(List.of("nativeBuyConfirm o-1 false", "nativeBuyConfirm o-2 false",
 				"nativeBuyConfirm o-3 true"), game());
-		assertEquals("o-3", field(MiBuyInfo.class, paid.order, "cpOrderId"));
-		assertEquals("mmybt_02", field(MiBuyInfo.class, paid.order, "productCode"));
-		assertEquals(1, field(MiBuyInfo.class, paid.order, "count"));
+		assertEquals("o-3", field(MiBuyInfo.class, "cpOrderId").get(paid.order));
+		assertEquals("mmybt_02", field(MiBuyInfo.class, "productCode").get(paid.order));
+		assertEquals(1, field(MiBuyInfo.class, "count").get(paid.order));
 		assertEquals("", activity.goodsCode("无名"));
 	}
 
