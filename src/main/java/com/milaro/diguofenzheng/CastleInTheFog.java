@@ -59,7 +59,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 			case 0x7530:
 				Toast.makeText(CastleInTheFog.this, "登录成功", Toast.LENGTH_SHORT)
 						.show();
-				MiAppApplication.flag = true;
+				MiAppApplication.loggedIn = true;
 				context.doPay();
 				break;
 			case 0x9c40:
@@ -91,7 +91,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 						context.buyFailed();
 						return;
 					} else {
-						if (!MiAppApplication.flag) {
+						if (!MiAppApplication.loggedIn) {
 							MiCommplatform.getInstance()
 									.miLogin(context, context);
 						} else {
@@ -123,7 +123,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (MiAppApplication.flag) {
+			if (MiAppApplication.loggedIn) {
 				MiCommplatform.getInstance().miAppExit(this,
 						new OnExitListner() {
 							@Override

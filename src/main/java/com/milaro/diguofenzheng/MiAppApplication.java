@@ -7,7 +7,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 public class MiAppApplication extends Application {
 	public static  MiAppInfo appInfo = null;
-	public static  boolean flag=false;
+	public static  boolean loggedIn=false;
 	@Override
 	public void onCreate() {
 		super.onCreate();

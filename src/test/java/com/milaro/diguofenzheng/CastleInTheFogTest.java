@@ -94,7 +94,7 @@ public class CastleInTheFogTest {
 
 	@Test
 	public void backKeyWhileLoggedOutGoesToGame() {
-		MiAppApplication.flag = false;
+		MiAppApplication.loggedIn = false;
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(BACK, 0, 1));
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
@@ -104,7 +104,7 @@ public class CastleInTheFogTest {
 
 	@Test
 	public void backKeyWhileLoggedInExitsOnConfirm() {
-		MiAppApplication.flag = true;
+		MiAppApplication.loggedIn = true;
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertTrue(activity.isFinishing());
 		assertEquals(List.of(), game());
@@ -118,10 +118,10 @@ public class CastleInTheFogTest {
 		assertEquals("网络异常，请连接网络后购买", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(network).setDefaultNetworkActive(true);
-		MiAppApplication.flag = false;
+		MiAppApplication.loggedIn = false;
 		buy("o-2", "1000钻石");
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(MiAppApplication.flag);
+		assertTrue(MiAppApplication.loggedIn);
 
 		PaidPlatform paid = new PaidPlatform();
 		field(MiCommplatform.class, "instance").set(null, paid);
@@ -137,14 +137,14 @@ public class CastleInTheFogTest {
 
 	@Test
 	public void failedLoginTellsWhyAndDoesNotPay() {
-		MiAppApplication.flag = false;
+		MiAppApplication.loggedIn = false;
 		activity.finishLoginProcess(-18006, null);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("正在执行，不要重复操作", ShadowToast.getTextOfLatestToast());
 		activity.finishLoginProcess(-18005, null);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(MiAppApplication.flag);
+		assertFalse(MiAppApplication.loggedIn);
 		assertEquals(List.of(), game());
 	}
 }
