@@ -127,8 +127,8 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 				MiCommplatform.getInstance().miAppExit(this,
 						new OnExitListner() {
 							@Override
-							public void onExit(int i) {
-								if (i == 10001) {
+							public void onExit(int code) {
+								if (code == 10001) {
 									context.finish();
 								}
 							}
@@ -217,10 +217,10 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
-		if (arg0 == 0) {
+	public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
+		if (code == 0) {
 			handler.sendEmptyMessage(0x7530);
-		} else if (-18006 == arg0) {
+		} else if (-18006 == code) {
 			handler.sendEmptyMessage(0x11170);
 		} else {
 			handler.sendEmptyMessage(0x9c40);
