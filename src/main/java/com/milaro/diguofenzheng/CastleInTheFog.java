@@ -54,19 +54,19 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 
 	// Shows the result of the login started from startIapBuy
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x7530:
+			case 30000:
 				Toast.makeText(CastleInTheFog.this, "登录成功", Toast.LENGTH_SHORT)
 						.show();
 				MiAppApplication.loggedIn = true;
 				context.doPay();
 				break;
-			case 0x9c40:
+			case 40000:
 				Toast.makeText(CastleInTheFog.this, "登录失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 0x11170:
+			case 70000:
 				Toast.makeText(CastleInTheFog.this, "正在执行，不要重复操作",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -75,7 +75,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 						.show();
 				break;
 			}
-		};
+		}
 	};
 
 	public static void startIapBuy(String cporderid, int moneypay,
@@ -219,11 +219,11 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 	@Override
 	public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 		if (code == 0) {
-			handler.sendEmptyMessage(0x7530);
+			handler.sendEmptyMessage(30000);
 		} else if (-18006 == code) {
-			handler.sendEmptyMessage(0x11170);
+			handler.sendEmptyMessage(70000);
 		} else {
-			handler.sendEmptyMessage(0x9c40);
+			handler.sendEmptyMessage(40000);
 		}
 	}
 
