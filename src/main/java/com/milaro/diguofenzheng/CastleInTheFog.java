@@ -270,7 +270,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements
 		billInfo.setProductCode(goodsCode(_prop.product));
 		billInfo.setCount(1);
 
-		MiCommplatform.getInstance().miUniPay(CastleInTheFog.this, billInfo,
+		MiCommplatform.getInstance().miUniPay(this, billInfo,
 				new OnPayProcessListener() {
 					@Override
 					public void finishPayProcess(int resultcode) {
